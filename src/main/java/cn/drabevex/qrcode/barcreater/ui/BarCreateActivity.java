@@ -15,8 +15,8 @@ public class BarCreateActivity extends EasyActivity {
 
         String type = BundleUtils.getExtra(getIntent(), "type", "");
         String content = BundleUtils.getExtra(getIntent(), "content", "");
-        String forColor = BundleUtils.getExtra(getIntent(), "forColor", "");
-        String bgColor = BundleUtils.getExtra(getIntent(), "bgColor", "");
+        String forColor = BundleUtils.getExtra(getIntent(), "forColor", "#FF000000");
+        String bgColor = BundleUtils.getExtra(getIntent(), "bgColor", "#FFFFFFFF");
 
         // Without a type the fragment cannot resolve its title or hint strings, so the screen
         // closes at once instead of showing an empty form.
@@ -27,8 +27,8 @@ public class BarCreateActivity extends EasyActivity {
 
         setContentView(R.layout.blank_activity);
 
-        // Empty extras are forwarded as they are; the fragment applies its own colour defaults
-        // only when a key is absent from its arguments.
+        // Colours default to black on white here, since the fragment applies its own defaults only
+        // when a key is absent from its arguments.
         getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new BarCreateFragment().put("type", type).put("content", content).put("forColor", forColor).put("bgColor", bgColor)).disallowAddToBackStack().commitNowAllowingStateLoss();
     }
 }

@@ -63,9 +63,7 @@ public class BarCreateFragment extends EasyFragment {
 
         type = BundleUtils.getExtra(getArguments(),"type", "");
         content = BundleUtils.getExtra(getArguments(),"content", "");
-        // Colours must be strings Color.parseColor accepts, such as "#FF000000"; an empty string
-        // passed in by the activity is not replaced by this default and will throw when parsed
-        // below.
+        // Colours must be strings Color.parseColor accepts, such as "#FF000000".
         forColor = BundleUtils.getExtra(getArguments(),"forColor", "#FF000000");
         bgColor = BundleUtils.getExtra(getArguments(),"bgColor", "#FFFFFFFF");
         width = BundleUtils.getExtra(getArguments(),"width", "1080");

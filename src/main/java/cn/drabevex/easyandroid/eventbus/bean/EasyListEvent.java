@@ -1,0 +1,4 @@
+package cn.drabevex.easyandroid.eventbus.bean;
+
+public class EasyListEvent<T> {
+}

@@ -1,0 +1,18 @@
+package cn.drabevex.easyandroid.view.swiperefreshlayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+public class RefreshLayout extends SwipeRefreshLayout {
+
+    public RefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Turns pull to refresh on or off; setRefreshing still shows the indicator. */
+    public void setRefreshEnabled(boolean enabled) {
+        setEnabled(enabled);
+    }
+}
