@@ -112,6 +112,17 @@ public class CreateTest {
     }
 
     @Test
+    public void unwritableCacheShowsTheFailureAndClosesOnOk() throws Exception {
+        BarCreateActivity activity = open("code_39");
+        assertTrue(new File(activity.getCacheDir(), "tmp").createNewFile());
+        assertNull(make(activity, "ABC"));
+        assertEquals(activity.getString(R.string.bar_create_make_fail), dialogMessage());
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BarTestSupport.idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void missingTypeClosesTheScreen() {
         assertTrue(open(null).isFinishing());
     }
