@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class HomeTest {
             assertFalse(view.getText().toString().isEmpty());
         }
         assertEquals("EAN-13", ((TextView) main.findViewById(R.id.barcode_type_ean_13)).getText().toString());
-        assertTrue(((android.view.ViewGroup) main.findViewById(R.id.bar_home_ad_layout)).getChildCount() > 0);
+        assertTrue(((ViewGroup) main.findViewById(R.id.bar_home_ad_layout)).getChildCount() > 0);
         assertTrue(BarTestSupport.screenshot(main, "home").length() > 0);
     }
 
@@ -102,6 +103,14 @@ public class HomeTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(new ComponentName(QR_APP, QR_APP + ".ui.SplashActivity"), intent.getComponent());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void googleChannelBuildShowsNoBanner() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putString("UMENG_CHANNEL", "google");
+        MainActivity main = startFromLauncher();
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.bar_home_ad_layout)).getChildCount());
     }
 
     @Test

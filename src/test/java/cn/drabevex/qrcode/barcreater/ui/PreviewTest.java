@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.drabevex.android.user.UserBaseUtils;
+import cn.drabevex.easyandroid.EasyPreferences;
 import cn.drabevex.easyandroid.util.encryption.MD5Utils;
 import cn.drabevex.easyandroid.util.res.DimenUtils;
 import cn.drabevex.qrcode.barcreater.R;
@@ -41,6 +42,7 @@ public class PreviewTest {
     @After
     public void signOut() {
         UserBaseUtils.setVipForTest(false);
+        EasyPreferences.setStoreVerifyForTest(false);
     }
 
     static BarPreviewActivity open(String type, String content) {
@@ -98,6 +100,12 @@ public class PreviewTest {
         UserBaseUtils.setVipForTest(true);
         release(activity, R.id.bar_preview_letter_spacing, 25);
         assertEquals(25, BarUtils.getLetterSpacingProgress(activity));
+
+        // During store review the function is open to everyone.
+        UserBaseUtils.setVipForTest(false);
+        EasyPreferences.setStoreVerifyForTest(true);
+        release(activity, R.id.bar_preview_letter_spacing, 40);
+        assertEquals(40, BarUtils.getLetterSpacingProgress(activity));
     }
 
     @Test
