@@ -6,15 +6,16 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.drabevex.easyandroid.bind.ViewFindUtils;
+
 public class ViewHolder extends RecyclerView.ViewHolder {
 
     public ViewHolder(@NonNull View itemView) {
         super(itemView);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(int viewId) {
-        return (T) itemView.findViewById(viewId);
+        return ViewFindUtils.findView(itemView, viewId);
     }
 
     public ViewHolder setText(int viewId, CharSequence text) {
