@@ -90,6 +90,9 @@ public class BarPreviewFragment extends EasyFragment {
                 if(contentBitmap == null){
                     return;
                 }
+                // The same file name prefix as the creator's cached PNG, valid for any content.
+                String safeContent = content.replaceAll("[^0-9A-Za-z]", "_");
+                final String prefix = safeContent.substring(0, Math.min(safeContent.length(), 32));
                 // The storage permission is requested only on API 24 to 28. On other versions the
                 // save goes straight through.
                 if(Build.VERSION.SDK_INT>=24 && Build.VERSION.SDK_INT<=28 && EasyPermission.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == false) {
@@ -98,11 +101,11 @@ public class BarPreviewFragment extends EasyFragment {
                             .start(new EasyPermission.PermissionCallback() {
                                 @Override
                                 public void onPermissionGranted(int requestCode, @NonNull String[] permissions) {
-                                    // The file name is the content plus an MD5 of the same key
-                                    // used for history. Identical settings therefore give the same
-                                    // name, for example "123_<md5>.png". Slider values are not
-                                    // part of the key.
-                                    String fileName = content + "_" + MD5Utils.md5(type + "__" + content + "__" + forColor + "__" + bgColor + "__" + width + "__" + height) + ".png";
+                                    // The file name is the content prefix plus an MD5 of the same
+                                    // key used for history. Identical settings therefore give the
+                                    // same name, for example "123_<md5>.png". Slider values are
+                                    // not part of the key.
+                                    String fileName = prefix + "_" + MD5Utils.md5(type + "__" + content + "__" + forColor + "__" + bgColor + "__" + width + "__" + height) + ".png";
                                     AlbumUtils.saveBitmapToAlbum(activity, contentBitmap, fileName);
                                     ToastUtils.show(activity, R.string.bar_preview_save_success);
                                 }
@@ -113,7 +116,7 @@ public class BarPreviewFragment extends EasyFragment {
                                 }
                             });
                 }else {
-                    String fileName = content + "_" + MD5Utils.md5(type + "__" + content + "__" + forColor + "__" + bgColor + "__" + width + "__" + height) + ".png";
+                    String fileName = prefix + "_" + MD5Utils.md5(type + "__" + content + "__" + forColor + "__" + bgColor + "__" + width + "__" + height) + ".png";
                     AlbumUtils.saveBitmapToAlbum(activity, contentBitmap, fileName);
                     ToastUtils.show(activity, R.string.bar_preview_save_success);
                 }
@@ -215,9 +218,10 @@ public class BarPreviewFragment extends EasyFragment {
             // Only WriterException is caught below.
             contentBitmap = BarUtils.encodeBitmap(type, content, forColor, bgColor, Integer.parseInt(width), Integer.parseInt(height), whiteMargin, fontSize, letterSpacing);
 
-            // The history entry is recorded before the null check, so a failed build is still
-            // added.
-            BarHistoryUtils.add(activity, type + "__" + content + "__" + forColor + "__" + bgColor + "__" + width + "__" + height);
+            // Only a built bitmap is recorded; a failed build shows the dialog below instead.
+            if(contentBitmap != null){
+                BarHistoryUtils.add(activity, type + "__" + content + "__" + forColor + "__" + bgColor + "__" + width + "__" + height);
+            }
             if(contentBitmap == null){
                 EasyAlertDialogFragment.newInstance()
                         .title(cn.drabevex.android.R.string.dialog_notice)

@@ -112,6 +112,13 @@ public class CreateTest {
     }
 
     @Test
+    public void contentWithASlashOrTooLongForAFileNameStillMakesThePreview() {
+        assertEquals("2026/12/13", make(open("code_128"), "2026/12/13").getStringExtra("content"));
+        String longText = new String(new char[300]).replace('\0', 'a');
+        assertEquals(longText, make(open("pdf_417"), longText).getStringExtra("content"));
+    }
+
+    @Test
     public void unwritableCacheShowsTheFailureAndClosesOnOk() throws Exception {
         BarCreateActivity activity = open("code_39");
         assertTrue(new File(activity.getCacheDir(), "tmp").createNewFile());
