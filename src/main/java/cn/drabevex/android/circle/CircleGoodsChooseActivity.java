@@ -62,6 +62,7 @@ public class CircleGoodsChooseActivity extends EasyActivity implements SwipeRefr
 
     private GoodsAdapter goodsAdapter;
     protected Disposable searchDisposable;
+    protected String lastSearchText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,6 +215,7 @@ public class CircleGoodsChooseActivity extends EasyActivity implements SwipeRefr
         LoadingDialogFragment.newInstance().setText(R.string.tips_loading).show(activity);
 
         String searchText = searchInput.getText().toString();
+        lastSearchText = searchText;
         // Any search still running is cancelled so a late response cannot overwrite the newer
         // results.
         if(searchDisposable != null && !searchDisposable.isDisposed()) {
@@ -249,7 +251,8 @@ public class CircleGoodsChooseActivity extends EasyActivity implements SwipeRefr
             return;
         }
 
-        String searchText = searchInput.getText().toString();
+        // Further pages belong to the query that loaded page 1, even if the field was edited since.
+        String searchText = lastSearchText;
         if(searchDisposable != null && !searchDisposable.isDisposed()) {
             searchDisposable.dispose();
         }

@@ -123,8 +123,8 @@ public class DaogouPartnerInfoFragment extends EasyFragment implements View.OnCl
                     }else{
                         BindUtils.setText(todayCommissionView, -1, "￥0");
                         BindUtils.setText(curMonthCommissionView, -1, "￥0");
-                        BindUtils.setText(lastMonthCommissionView, -1, "0");
-                        BindUtils.setText(lastMonthSettlementView, -1, "0");
+                        BindUtils.setText(lastMonthCommissionView, -1, "￥0");
+                        BindUtils.setText(lastMonthSettlementView, -1, "￥0");
                         BindUtils.setText(redMoneyView, -1, "￥0");
                     }
 

@@ -117,6 +117,7 @@ public class GoodsDetailActivity extends EasyActivity implements SwipeRefreshLay
     protected TextView shopNameText;
     protected TextView shopTypeText;
     protected GoodsShop shop;
+    protected boolean shopFetched;
 
     protected View recommendView;
     protected RecyclerView recommendRecycler;
@@ -163,7 +164,7 @@ public class GoodsDetailActivity extends EasyActivity implements SwipeRefreshLay
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        themeColor = "";
+        themeColor = String.format("#%08X", ContextCompat.getColor(context, R.color.easy_action_color));
         setContentView(R.layout.goods_detail_activity);
         itemId = IntentUtils.getStringExtra(getIntent(), "itemId", "");
         if (TextUtils.isEmpty(itemId)) {
@@ -567,7 +568,9 @@ public class GoodsDetailActivity extends EasyActivity implements SwipeRefreshLay
             BindUtils.setText(shopView, R.id.goods_detail_shop_score_service, ShopScoreHelper.getScoreText(context, shop, 2));
             BindUtils.setText(shopView, R.id.goods_detail_shop_score_ship, ShopScoreHelper.getScoreText(context, shop, 3));
         }
-        if (tmpShop == null || TextUtils.isEmpty(tmpShop.getShopLogo())) {
+        // The shop is fetched at most once, so a fetched shop without a logo is shown as it is.
+        if (!shopFetched && (tmpShop == null || TextUtils.isEmpty(tmpShop.getShopLogo()))) {
+            shopFetched = true;
             GoodsApi.fetchShop(context, goods.getItemId(), new Consumer<EasyObjectResult<GoodsShop>>() {
                 @Override
                 public void accept(EasyObjectResult<GoodsShop> result) throws Throwable {

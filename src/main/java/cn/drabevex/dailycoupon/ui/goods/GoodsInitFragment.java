@@ -442,7 +442,7 @@ public class GoodsInitFragment extends GoodsListFragment {
                         if (toutiaoBannerLayout != null) {
                             toutiaoBannerLayout.startAutoPlay(2000);
                         }
-                    } else if (firstVisibleItemPosition == 0) {
+                    } else {
                         if (smallBannerLayout != null) {
                             smallBannerLayout.stopAutoPlay();
                         }

@@ -55,10 +55,12 @@ public class GoodsListAdAdapter extends AdPlusNativeAdapter<Goods> {
         if (goods == null) {
             return;
         }
-        // Only the first image is loaded. With no images the logo view is not cleared, so a
-        // recycled row can keep the previous item's picture.
+        // Only the first image is loaded. With no images the logo shows the default picture, so a
+        // recycled row does not keep the previous item's picture.
         if (goods.getImg() != null && goods.getImg().size() > 0) {
             ImageLoader.with(activity).load(goods.getImg().get(0)).placeholder(R.drawable.image_default).into((ImageView) holder.getView(R.id.goods_list_item_logo));
+        } else {
+            ((ImageView) holder.getView(R.id.goods_list_item_logo)).setImageResource(R.drawable.image_default);
         }
         holder.setVisible(R.id.goods_list_item_logo_tips, !TextUtils.isEmpty(GoodsUtils.getLogoTips(activity, goods)));
         holder.setText(R.id.goods_list_item_logo_tips, GoodsUtils.getLogoTips(activity, goods));
@@ -123,7 +125,7 @@ public class GoodsListAdAdapter extends AdPlusNativeAdapter<Goods> {
         // keeps badges off when ranking is unset.
         if (position + 1 <= rankingCount && rankingCount > 0) {
             holder.setVisibility(R.id.goods_list_item_ranking_num, View.VISIBLE);
-            holder.setText(R.id.goods_list_item_ranking_num, position - 1 + "");
+            holder.setText(R.id.goods_list_item_ranking_num, (position + 1) + "");
         } else {
             holder.setVisibility(R.id.goods_list_item_ranking_num, View.GONE);
         }

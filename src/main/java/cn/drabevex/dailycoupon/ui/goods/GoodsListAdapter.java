@@ -55,10 +55,12 @@ public class GoodsListAdapter extends CommonHeaderFooterAdapter<Goods> {
         if (goods == null) {
             return;
         }
-        // Only the first image is loaded. With an empty list the logo view is not cleared, so a
-        // recycled row can keep the previous picture.
+        // Only the first image is loaded. With an empty list the logo shows the default picture,
+        // so a recycled row does not keep the previous picture.
         if (goods.getImg() != null && goods.getImg().size() > 0) {
             ImageLoader.with(activity).load(goods.getImg().get(0)).placeholder(R.drawable.image_default).into((ImageView) holder.getView(R.id.goods_list_item_logo));
+        } else {
+            ((ImageView) holder.getView(R.id.goods_list_item_logo)).setImageResource(R.drawable.image_default);
         }
         holder.setVisible(R.id.goods_list_item_logo_tips, !TextUtils.isEmpty(GoodsUtils.getLogoTips(activity, goods)));
         holder.setText(R.id.goods_list_item_logo_tips, GoodsUtils.getLogoTips(activity, goods));

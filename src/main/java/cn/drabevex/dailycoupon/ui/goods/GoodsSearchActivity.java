@@ -22,8 +22,10 @@ public class GoodsSearchActivity extends EasyActivity {
         String searchInfo = ArgumentUtils.getExtra(getIntent(), "searchInfo", "");
 
         // Commits at once and allows state loss, so the fragment is in place before onCreate
-        // returns, even after state was saved.
-        getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new GoodsSearchFragment().putArgument("searchInfo", searchInfo)).disallowAddToBackStack().commitNowAllowingStateLoss();
+        // returns, even after state was saved. A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new GoodsSearchFragment().putArgument("searchInfo", searchInfo)).disallowAddToBackStack().commitNowAllowingStateLoss();
+        }
     }
 
     @Override

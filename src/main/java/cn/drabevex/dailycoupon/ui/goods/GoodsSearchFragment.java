@@ -94,14 +94,17 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
 
     /**
      * Searches with the typed text, or with the hint when the field is empty. The hint holds the
-     * first hot word once data has loaded. Before that it is "", so an empty query is saved and
-     * sent.
+     * first hot word once data has loaded. Before that it is "", and an empty query is neither
+     * saved nor sent.
      */
     public void onSearch() {
         if (searchEdit != null) {
             // An empty field with a null hint would throw here. onViewCreated sets the hint to "",
             // so this only happens if this runs before onViewCreated.
             String text = !TextUtils.isEmpty(searchEdit.getText()) ? searchEdit.getText().toString() : searchEdit.getHint().toString();
+            if (TextUtils.isEmpty(text)) {
+                return;
+            }
             UmengAgent.onEvent(activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "SEARCH_BTN");
             SearchHistoryStore.save(activity, "" + text);
             EasyTypeAction.startAction(activity, "", "class", GoodsListActivity.class.getName(), "searchInfo=" + text, 20071);

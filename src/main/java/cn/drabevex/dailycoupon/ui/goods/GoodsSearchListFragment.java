@@ -256,15 +256,15 @@ public class GoodsSearchListFragment extends GoodsListFragment {
                                     int firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                                     if (firstVisiblePosition != GoodsSearchListFragment.this.firstVisiblePosition) {
                                         GoodsSearchListFragment.this.firstVisiblePosition = firstVisiblePosition;
-                                        // The sort bar is hidden while the first visible item sits
-                                        // before the second-to-last data item and shown again from
-                                        // there on; the check runs only when the first visible
-                                        // position changes.
-                                        if (firstVisiblePosition < searchAdapter.getDataCount() - 1
+                                        // The in-list sort header is the last header, at position
+                                        // headerCount - 1. The sort bar is hidden while the first
+                                        // visible item sits before it and shown from there on; the
+                                        // check runs only when the first visible position changes.
+                                        if (firstVisiblePosition < searchAdapter.getHeaderCount() - 1
                                                 && sortLayout.getVisibility() == View.VISIBLE) {
                                             sortLayout.setVisibility(View.GONE);
                                         }
-                                        if (GoodsSearchListFragment.this.firstVisiblePosition >= searchAdapter.getDataCount() - 1
+                                        if (GoodsSearchListFragment.this.firstVisiblePosition >= searchAdapter.getHeaderCount() - 1
                                                 && sortLayout.getVisibility() != View.VISIBLE) {
                                             sortLayout.setVisibility(View.VISIBLE);
                                         }
