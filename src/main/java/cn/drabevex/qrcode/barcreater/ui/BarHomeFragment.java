@@ -35,7 +35,7 @@ public class BarHomeFragment extends EasyFragment implements View.OnClickListene
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TitleBar titleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
+        TitleBar titleBar = ViewFindUtils.findView(view, R.id.titlebar);
         titleBar.setTitle(R.string.app_name);
 
         ViewFindUtils.setOnClickListener(view, R.id.barcode_type_codabar, this);

@@ -79,7 +79,7 @@ public class BarPreviewFragment extends EasyFragment {
         // straight from preferences, not from the seek bars.
         draw(false);
 
-        TitleBar mTitleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
+        TitleBar mTitleBar = ViewFindUtils.findView(view, R.id.titlebar);
         mTitleBar.setLeftAction(new TitleBar.BackAction(activity));
         mTitleBar.setTitle(R.string.bar_preview_title);
 
@@ -123,7 +123,7 @@ public class BarPreviewFragment extends EasyFragment {
             }
         });
 
-        whiteMarginSeekBar = (AppCompatSeekBar) ViewFindUtils.getView(view, R.id.bar_preview_white_margin);
+        whiteMarginSeekBar = ViewFindUtils.getView(view, R.id.bar_preview_white_margin);
         whiteMarginSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -145,7 +145,7 @@ public class BarPreviewFragment extends EasyFragment {
         // onProgressChanged, which is empty here, so no redraw happens.
         whiteMarginSeekBar.setProgress(BarUtils.getWhiteMarginProgress(activity));
 
-        fontSizeSeekBar = (AppCompatSeekBar) ViewFindUtils.getView(view, R.id.bar_preview_font_size);
+        fontSizeSeekBar = ViewFindUtils.getView(view, R.id.bar_preview_font_size);
         fontSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -165,7 +165,7 @@ public class BarPreviewFragment extends EasyFragment {
         });
         fontSizeSeekBar.setProgress(BarUtils.getFontSizeProgress(activity));
 
-        letterSpacingSeekBar = (AppCompatSeekBar) ViewFindUtils.getView(view, R.id.bar_preview_letter_spacing);
+        letterSpacingSeekBar = ViewFindUtils.getView(view, R.id.bar_preview_letter_spacing);
         letterSpacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -198,7 +198,7 @@ public class BarPreviewFragment extends EasyFragment {
     @Override
     public void onInitData() {
         AdPlus adplus = new AdPlus();
-        adplus.loadBannerAd(activity, (ViewGroup) ViewFindUtils.findView(view, R.id.bar_preview_ad_layout), null);
+        adplus.loadBannerAd(activity, ViewFindUtils.findView(view, R.id.bar_preview_ad_layout), null);
     }
 
     /**

@@ -25,7 +25,7 @@ public class MainActivity extends EasyMainActivity {
     @Override
     public void onInitData() {
         super.onInitData();
-        bottomNavBar = (BottomNavBar) ViewFindUtils.findView(view, cn.drabevex.android.R.id.main_bottomnavbar);
+        bottomNavBar = ViewFindUtils.findView(view, cn.drabevex.android.R.id.main_bottomnavbar);
         // The bar is hidden because there is only one page to switch to.
         bottomNavBar.setVisibility(View.GONE);
         bottomNavBar.addBottomNav(bottomNavBar.newBottomNav());

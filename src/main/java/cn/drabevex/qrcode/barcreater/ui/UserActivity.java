@@ -15,7 +15,7 @@ public class UserActivity extends EasyActivity {
         super.onCreate(savedInstanceState);
         setContentView(cn.drabevex.android.R.layout.user_mine_activity);
 
-        mTitleBar = (TitleBar)ViewFindUtils.findView(view, cn.drabevex.android.R.id.titlebar);
+        mTitleBar = ViewFindUtils.findView(view, cn.drabevex.android.R.id.titlebar);
         mTitleBar.setLeftAction(new TitleBar.BackAction(activity));
         // Commits synchronously and tolerates state loss, so the fragment is attached when
         // onCreate returns, even after state has been saved.
