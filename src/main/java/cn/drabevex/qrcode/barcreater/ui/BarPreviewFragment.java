@@ -95,7 +95,7 @@ public class BarPreviewFragment extends EasyFragment {
                 final String prefix = safeContent.substring(0, Math.min(safeContent.length(), 32));
                 // The storage permission is requested only on API 24 to 28. On other versions the
                 // save goes straight through.
-                if(Build.VERSION.SDK_INT>=24 && Build.VERSION.SDK_INT<=28 && EasyPermission.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == false) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N && Build.VERSION.SDK_INT<=Build.VERSION_CODES.P && EasyPermission.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == false) {
                     EasyPermission.with(activity).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).askAlertShowOnce(true)
                             .askAlertContent(cn.drabevex.android.R.string.easypermission_write_external_storage).neverAskAlertContent(cn.drabevex.android.R.string.easypermission_write_external_storage)
                             .start(new EasyPermission.PermissionCallback() {
