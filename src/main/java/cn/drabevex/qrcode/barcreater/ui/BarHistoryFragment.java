@@ -87,11 +87,11 @@ public class BarHistoryFragment extends EasyFragment {
                 // Each entry is stored as fields joined by "__": type, content, then optional
                 // foreground colour, background colour, width and height; an entry without a
                 // second field would throw here.
-                String[] types = content.split("__");
+                String[] fields = content.split("__");
                 // The lowercased type picks the drawable "barcode_type_" plus the type, so
                 // "EAN_13" maps to barcode_type_ean_13.
-                String type = types[0].toLowerCase(Locale.ROOT);
-                String text = types[1];
+                String type = fields[0].toLowerCase(Locale.ROOT);
+                String text = fields[1];
                 GlideUtils.with(activity).load(ResourceUtils.getDrawableId(activity, "barcode_type_" + type)).into((ImageView) holder.getView(R.id.bar_history_item_logo));
                 holder.setText(R.id.bar_history_item_type, type.toUpperCase(Locale.ROOT));
                 holder.setText(R.id.bar_history_item_text, text);
@@ -115,15 +115,15 @@ public class BarHistoryFragment extends EasyFragment {
                     public void onClick(View v) {
                         // Missing trailing fields fall back to black on white at 1080 by 400, so
                         // older shorter entries still open in the preview.
-                        String[] barTypes = content.split("__");
+                        String[] barFields = content.split("__");
                         // The type is passed in its stored case here, unlike the lowercased copy
                         // used for the icon.
-                        String barType = barTypes[0];
-                        String barContent = barTypes[1];
-                        String forColor = barTypes.length > 2 ? barTypes[2] : "#FF000000";
-                        String bgColor = barTypes.length > 3 ? barTypes[3] : "#FFFFFFFF";
-                        String width = barTypes.length > 4 ? barTypes[4] : "1080";
-                        String height = barTypes.length > 5 ? barTypes[5] : "400";
+                        String barType = barFields[0];
+                        String barContent = barFields[1];
+                        String forColor = barFields.length > 2 ? barFields[2] : "#FF000000";
+                        String bgColor = barFields.length > 3 ? barFields[3] : "#FFFFFFFF";
+                        String width = barFields.length > 4 ? barFields[4] : "1080";
+                        String height = barFields.length > 5 ? barFields[5] : "400";
                         startActivity(new Intent(activity, BarPreviewActivity.class)
                                 .putExtra("type", barType)
                                 .putExtra("content", barContent)

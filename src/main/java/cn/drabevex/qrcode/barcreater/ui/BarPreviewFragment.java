@@ -79,9 +79,9 @@ public class BarPreviewFragment extends EasyFragment {
         // straight from preferences, not from the seek bars.
         draw(false);
 
-        TitleBar mTitleBar = ViewFindUtils.findView(view, R.id.titlebar);
-        mTitleBar.setLeftAction(new TitleBar.BackAction(activity));
-        mTitleBar.setTitle(R.string.bar_preview_title);
+        TitleBar titleBar = ViewFindUtils.findView(view, R.id.titlebar);
+        titleBar.setLeftAction(new TitleBar.BackAction(activity));
+        titleBar.setTitle(R.string.bar_preview_title);
 
         ViewFindUtils.setOnClickListener(view, R.id.bar_preview_save, new View.OnClickListener() {
             @Override
@@ -202,10 +202,10 @@ public class BarPreviewFragment extends EasyFragment {
     }
 
     /**
-     * Builds the bitmap from the stored slider settings. If isFinish is true and the build
+     * Builds the bitmap from the stored slider settings. If isPreview is true and the build
      * succeeds, it opens BarPreviewActivity instead of showing the image in place.
      */
-    public void draw(boolean isFinish){
+    public void draw(boolean isPreview){
         try {
             // White margin progress is read as dp, for example 8 gives 8dp.
             int whiteMargin = DimenUtils.dp2px(activity, BarUtils.getWhiteMarginProgress(activity));
@@ -234,7 +234,7 @@ public class BarPreviewFragment extends EasyFragment {
                         })
                         .show(activity);
 
-            }else if(isFinish){
+            }else if(isPreview){
                 startActivity(new Intent(activity, BarPreviewActivity.class)
                         .putExtra("type", type)
                         .putExtra("content", content)
