@@ -109,7 +109,7 @@ public class BarUtils {
     public static Bitmap encodeBitmap(String type, String content, String forColor, String bgColor, int width, int height, int whiteMargin, int fontSize, float letterSpacing) throws WriterException {
         int forColorInt = Color.parseColor(forColor);
         int bgColorInt = Color.parseColor(bgColor);
-        Hashtable<EncodeHintType, Object> hints = new Hashtable();
+        Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
         //指定字符编码为“utf-8”
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         // Sets the quiet zone to zero so the only border is whiteMargin, which is added around the
@@ -129,8 +129,8 @@ public class BarUtils {
                 pixels[pixelsY + x] = matrix.get(x, y) ? forColorInt : bgColorInt;
             }
         }
-        Bitmap qrBitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
-        qrBitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
+        Bitmap barBitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+        barBitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
 
         // The extra height holds the text line plus a 20% gap below it. For example, margin 10,
         // matrix 400 and font 30 give 20 + 400 + 30 + 6 = 456.
@@ -142,7 +142,7 @@ public class BarUtils {
         // Filling with the background first makes the margins and text area bgColor, not
         // transparent.
         canvas.drawColor(bgColorInt);
-        canvas.drawBitmap(qrBitmap, whiteMargin, whiteMargin, paint);
+        canvas.drawBitmap(barBitmap, whiteMargin, whiteMargin, paint);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setLetterSpacing(letterSpacing);
         paint.setTextSize(fontSize);
