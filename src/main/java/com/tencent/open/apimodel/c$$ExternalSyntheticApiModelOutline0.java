@@ -20,19 +20,19 @@ import java.nio.file.NoSuchFileException;
  * of these methods runs.
  */
 public final /* synthetic */ class c$$ExternalSyntheticApiModelOutline0 {
-    public static /* synthetic */ FileSystemException m(String str) {
-        return new FileSystemException(str);
+    public static /* synthetic */ FileSystemException m(String file) {
+        return new FileSystemException(file);
     }
 
     /**
      * Arguments keep FileSystemException order: file, other file, reason; either may be null.
      */
-    public static /* synthetic */ FileSystemException m(String str, String str2, String str3) {
-        return new FileSystemException(str, str2, str3);
+    public static /* synthetic */ FileSystemException m(String file, String other, String reason) {
+        return new FileSystemException(file, other, reason);
     }
 
-    public static /* synthetic */ FileSystemLoopException m_4(String str) {
-        return new FileSystemLoopException(str);
+    public static /* synthetic */ FileSystemLoopException m_4(String file) {
+        return new FileSystemLoopException(file);
     }
 
     /**
@@ -72,8 +72,8 @@ public final /* synthetic */ class c$$ExternalSyntheticApiModelOutline0 {
     public static /* synthetic */ void m$2() {
     }
 
-    public static /* synthetic */ NoSuchFileException m_5(String str, String str2, String str3) {
-        return new NoSuchFileException(str, str2, str3);
+    public static /* synthetic */ NoSuchFileException m_5(String file, String other, String reason) {
+        return new NoSuchFileException(file, other, reason);
     }
 
     /**
