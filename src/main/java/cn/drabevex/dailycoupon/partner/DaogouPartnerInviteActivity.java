@@ -107,7 +107,7 @@ public class DaogouPartnerInviteActivity extends EasyActivity implements View.On
                 // screen, for example in the middle of a swipe. The last valid position is kept in
                 // that case.
                 if(firstCompletelyVisibleItemPosition > -1){
-                    DaogouPartnerInviteActivity.this.firstVisiblePosition = firstCompletelyVisibleItemPosition;
+                    firstVisiblePosition = firstCompletelyVisibleItemPosition;
                 }
             }
         });

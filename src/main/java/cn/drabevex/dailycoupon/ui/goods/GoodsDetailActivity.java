@@ -178,7 +178,7 @@ public class GoodsDetailActivity extends EasyActivity implements SwipeRefreshLay
         loadingLayout = BindUtils.findView(activityRoot, R.id.loading_layout);
         refreshLayout = BindUtils.findView(activityRoot, R.id.refresh_layout);
         backButton = BindUtils.findView(activityRoot, R.id.back);
-        backButton.setOnClickListener(v -> GoodsDetailActivity.this.onBackPressed());
+        backButton.setOnClickListener(v -> onBackPressed());
         recyclerView = BindUtils.findView(activityRoot, R.id.swipe_target);
 
         refreshLayout.setRefreshEnabled(false);

@@ -322,9 +322,9 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                         if (ClickUtils.isFastClick()) {
                             return;
                         }
-                        UmengAgent.onEvent(GoodsSearchFragment.this.activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "HISTORY_ITEM");
-                        SearchHistoryStore.save(GoodsSearchFragment.this.activity, "" + text);
-                        EasyTypeAction.startAction(GoodsSearchFragment.this.activity, "", "class", GoodsListActivity.class.getName(), "searchInfo=" + text, 20071);
+                        UmengAgent.onEvent(activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "HISTORY_ITEM");
+                        SearchHistoryStore.save(activity, "" + text);
+                        EasyTypeAction.startAction(activity, "", "class", GoodsListActivity.class.getName(), "searchInfo=" + text, 20071);
                     }
                 });
                 historyFlow.addView(itemView);
@@ -362,13 +362,13 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                         if (ClickUtils.isFastClick()) {
                             return;
                         }
-                        UmengAgent.onEvent(GoodsSearchFragment.this.activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "HOT_WORDS_ITEM");
-                        SearchHistoryStore.save(GoodsSearchFragment.this.activity, "" + text);
+                        UmengAgent.onEvent(activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "HOT_WORDS_ITEM");
+                        SearchHistoryStore.save(activity, "" + text);
                         String type = GsonUtils.getString(action, "type", "");
-                        String action1 = GsonUtils.getString(action, "action", "");
+                        String actionName = GsonUtils.getString(action, "action", "");
                         // "args" is optional and defaults to an empty parameter string.
                         String param = GsonUtils.hasKey(action, "args") ? GsonUtils.getString(action, "args", "") : "";
-                        EasyTypeAction.startAction(GoodsSearchFragment.this.activity, text, type, action1, param, 20071);
+                        EasyTypeAction.startAction(activity, text, type, actionName, param, 20071);
                     }
                 });
                 hotWordsFlow.addView(itemView);
@@ -394,9 +394,9 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                                 if (ClickUtils.isFastClick()) {
                                     return;
                                 }
-                                UmengAgent.onEvent(GoodsSearchFragment.this.activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "HOT_WORDS_ITEM");
-                                SearchHistoryStore.save(GoodsSearchFragment.this.activity, "" + word);
-                                EasyTypeAction.startAction(GoodsSearchFragment.this.activity, "", "class", GoodsListActivity.class.getName(), "searchInfo=" + word, 20071);
+                                UmengAgent.onEvent(activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "HOT_WORDS_ITEM");
+                                SearchHistoryStore.save(activity, "" + word);
+                                EasyTypeAction.startAction(activity, "", "class", GoodsListActivity.class.getName(), "searchInfo=" + word, 20071);
                             }
                         });
                         hotWordsFlow.addView(itemView);
