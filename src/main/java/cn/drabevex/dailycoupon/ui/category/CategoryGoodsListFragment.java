@@ -36,7 +36,7 @@ import java.util.List;
 public class CategoryGoodsListFragment extends GoodsListFragment {
 
     protected EasyBannerLayout bannerLayout;
-    protected RecyclerView recyclerView2;
+    protected RecyclerView categoryRecyclerView;
     protected String categoryId;
     protected CategoryAdapter categoryAdapter;
     protected View headerView;
@@ -139,13 +139,13 @@ public class CategoryGoodsListFragment extends GoodsListFragment {
         // only once categories arrive.
         headerView = LayoutInflater.from(activity).inflate(R.layout.goods_list_category_layout, recyclerView, false);
         categoryAdapter = new CategoryAdapter(activity, themeColor);
-        recyclerView2 = (RecyclerView) ViewBinder.findView(headerView, R.id.goods_list_category_recyclerview);
+        categoryRecyclerView = (RecyclerView) ViewBinder.findView(headerView, R.id.goods_list_category_recyclerview);
         // Five columns; with at most 10 items from setCategories that makes at most two rows.
-        recyclerView2.setLayoutManager(new GridLayoutManager(activity, 5));
-        recyclerView2.setNestedScrollingEnabled(false);
-        recyclerView2.setAdapter(categoryAdapter);
+        categoryRecyclerView.setLayoutManager(new GridLayoutManager(activity, 5));
+        categoryRecyclerView.setNestedScrollingEnabled(false);
+        categoryRecyclerView.setAdapter(categoryAdapter);
         if (TextUtils.equals(BundleUtils.getString(getArguments(), "categoryType", ""), "1")) {
-            recyclerView2.setAdapter(categoryAdapter);
+            categoryRecyclerView.setAdapter(categoryAdapter);
         }
     }
 
