@@ -60,7 +60,7 @@ import java.util.List;
 /**
  * Search landing screen: the header holds the small banner, hot words and history. Typing shows
  * server suggestions in place of the goods list. Every pick is saved to history and opens
- * GoodsListActivity with request code 20071.
+ * GoodsListActivity with GoodsSearchActivity.SEARCH_REQUEST_CODE.
  */
 @SuppressLint("InflateParams")
 public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLayout.OnRefreshListener, TextWatcher {
@@ -107,7 +107,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
             }
             UmengAgent.onEvent(activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "SEARCH_BTN");
             SearchHistoryStore.save(activity, "" + text);
-            EasyTypeAction.startAction(activity, "", "class", GoodsListActivity.class.getName(), "searchInfo=" + text, 20071);
+            EasyTypeAction.startAction(activity, "", "class", GoodsListActivity.class.getName(), "searchInfo=" + text, GoodsSearchActivity.SEARCH_REQUEST_CODE);
         }
     }
 
@@ -199,7 +199,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                             }
                             UmengAgent.onEvent(context, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "SUGGEST_ITEM");
                             SearchHistoryStore.save(context, "" + word);
-                            EasyTypeAction.startAction(context, "", "class", GoodsListActivity.class.getName(), "searchInfo=" + word, 20071);
+                            EasyTypeAction.startAction(context, "", "class", GoodsListActivity.class.getName(), "searchInfo=" + word, GoodsSearchActivity.SEARCH_REQUEST_CODE);
                         }
                     });
                 }
@@ -324,7 +324,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                         }
                         UmengAgent.onEvent(activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "HISTORY_ITEM");
                         SearchHistoryStore.save(activity, "" + text);
-                        EasyTypeAction.startAction(activity, "", "class", GoodsListActivity.class.getName(), "searchInfo=" + text, 20071);
+                        EasyTypeAction.startAction(activity, "", "class", GoodsListActivity.class.getName(), "searchInfo=" + text, GoodsSearchActivity.SEARCH_REQUEST_CODE);
                     }
                 });
                 historyFlow.addView(itemView);
@@ -368,7 +368,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                         String actionName = GsonUtils.getString(action, "action", "");
                         // "args" is optional and defaults to an empty parameter string.
                         String param = GsonUtils.hasKey(action, "args") ? GsonUtils.getString(action, "args", "") : "";
-                        EasyTypeAction.startAction(activity, text, type, actionName, param, 20071);
+                        EasyTypeAction.startAction(activity, text, type, actionName, param, GoodsSearchActivity.SEARCH_REQUEST_CODE);
                     }
                 });
                 hotWordsFlow.addView(itemView);
@@ -396,7 +396,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                                 }
                                 UmengAgent.onEvent(activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "HOT_WORDS_ITEM");
                                 SearchHistoryStore.save(activity, "" + word);
-                                EasyTypeAction.startAction(activity, "", "class", GoodsListActivity.class.getName(), "searchInfo=" + word, 20071);
+                                EasyTypeAction.startAction(activity, "", "class", GoodsListActivity.class.getName(), "searchInfo=" + word, GoodsSearchActivity.SEARCH_REQUEST_CODE);
                             }
                         });
                         hotWordsFlow.addView(itemView);
@@ -439,7 +439,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
         super.onActivityResult(requestCode, resultCode, data);
         // Results returned from GoodsListActivity put the last query back into the field, with the
         // cursor at the end.
-        if (requestCode == 20071 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("searchInfo")) {
+        if (requestCode == GoodsSearchActivity.SEARCH_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("searchInfo")) {
             ViewFinder.setText(searchEdit, -1, data.getStringExtra("searchInfo"));
             searchEdit.setSelection(searchEdit.getText().length());
         }
