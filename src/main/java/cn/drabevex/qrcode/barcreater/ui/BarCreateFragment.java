@@ -158,10 +158,8 @@ public class BarCreateFragment extends EasyFragment {
             BarHistoryUtils.add(activity, type+"__"+content+"__"+forColor+"__"+bgColor+"__"+ width+"__"+ height);
 
             // The hash covers every setting, so different colours or sizes for the same content
-            // give different file names; before it, the content has every character but letters
-            // and digits turned into "_" and is cut to 32, so any content gives a valid file name.
-            String safeContent = content.replaceAll("[^0-9A-Za-z]", "_");
-            String name = safeContent.substring(0, Math.min(safeContent.length(), 32))+"_"+MD5Utils.md5(type+"__"+content+"__"+forColor+"__"+bgColor+"__"+width+"__"+height)+".png";
+            // give different file names; the content before it is made safe for a file name.
+            String name = BarUtils.fileNamePrefix(content)+"_"+MD5Utils.md5(type+"__"+content+"__"+forColor+"__"+bgColor+"__"+width+"__"+height)+".png";
             File file = new File(CacheUtils.getCacheTmpDir(activity), name);
             path = ImageUtils.saveToFile(bitmap, file.getAbsolutePath(), 100);
             // An empty path means the save failed; the activity is closed once the dialog is

@@ -90,9 +90,7 @@ public class BarPreviewFragment extends EasyFragment {
                 if(contentBitmap == null){
                     return;
                 }
-                // The same file name prefix as the creator's cached PNG, valid for any content.
-                String safeContent = content.replaceAll("[^0-9A-Za-z]", "_");
-                final String prefix = safeContent.substring(0, Math.min(safeContent.length(), 32));
+                final String prefix = BarUtils.fileNamePrefix(content);
                 // The storage permission is requested only on API 24 to 28. On other versions the
                 // save goes straight through.
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N && Build.VERSION.SDK_INT<=Build.VERSION_CODES.P && EasyPermission.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == false) {

@@ -153,6 +153,15 @@ public class BarUtils {
         return contentBitmap;
     }
 
+    /**
+     * The content as the start of a file name: every character but letters and digits becomes "_",
+     * and at most 32 are kept, so any content gives a valid name.
+     */
+    public static String fileNamePrefix(String content){
+        String safeContent = content.replaceAll("[^0-9A-Za-z]", "_");
+        return safeContent.substring(0, Math.min(safeContent.length(), 32));
+    }
+
     public static void setWhiteMarginProgress(Context context, int progress){
         PreferencesUtils.set(context, "white_margin_progress", progress);
     }
